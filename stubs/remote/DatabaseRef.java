@@ -5,6 +5,7 @@
  */
 package remote;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +14,7 @@ import java.util.TreeMap;
 public class DatabaseRef {
 
     private final TreeMap<String, Object> root;
-    private final List<Object[]> listeners;
+    private final List<Map.Entry<DatabaseRef, DataListener>> listeners;
     private final List<String> path;
 
     /**
@@ -23,7 +24,7 @@ public class DatabaseRef {
         this(new TreeMap<>(), new ArrayList<>(), new ArrayList<>());
     }
 
-    private DatabaseRef(TreeMap<String, Object> root, List<Object[]> listeners, List<String> path) {
+    private DatabaseRef(TreeMap<String, Object> root, List<Map.Entry<DatabaseRef, DataListener>> listeners, List<String> path) {
         this.root = root;
         this.listeners = listeners;
         this.path = path;
@@ -78,17 +79,16 @@ public class DatabaseRef {
     }
 
     public void listen(DataListener listener) {
-        listeners.add(new Object[]{path, listener});
+        listeners.add(new AbstractMap.SimpleEntry<>(this, listener));
         listener.onData(snapshot());
     }
 
-    @SuppressWarnings("unchecked")
     private void changed() {
-        for (Object[] entry : new ArrayList<>(listeners)) {
-            List<String> listened = (List<String>) entry[0];
+        for (Map.Entry<DatabaseRef, DataListener> entry : new ArrayList<>(listeners)) {
+            List<String> listened = entry.getKey().path;
             int shorter = Math.min(listened.size(), path.size());
             if (listened.subList(0, shorter).equals(path.subList(0, shorter))) {
-                ((DataListener) entry[1]).onData(new DatabaseRef(root, listeners, listened).snapshot());
+                entry.getValue().onData(entry.getKey().snapshot());
             }
         }
     }

@@ -76,25 +76,29 @@ public class FavouriteListsTest {
         setPreference("login_type", loginType);
         App.getExclusions().add("hidden");
         String idPrefix = loginType.equals("onestream_api") ? "k" : "";
-        LocalPlaylist.addStream(context, idPrefix + 1, "Movie A", "1", "", "c", "http://tv.example/1.mp4");
-        LocalPlaylist.addStream(context, idPrefix + 2, "Movie B", "2", "", "c", "http://tv.example/2.mp4");
-        LocalPlaylist.addStream(context, idPrefix + 3, "Movie Hidden", "3", "", "hidden", "http://tv.example/3.mp4");
-        LocalPlaylist.addStream(context, idPrefix + 4, "Live A", "4", "live", "c", "http://tv.example/4.ts");
-        LocalPlaylist.addStream(context, idPrefix + 5, "Radio A", "5", "radio_streams", "c", "http://tv.example/5.mp3");
+        boolean m3u = loginType.equals("m3u");
+        String[] keys = new String[10];
+        for (int n = 1; n < keys.length; n++) {
+            keys[n] = m3u ? "http://tv.example/" + n : idPrefix + n;
+        }
+        LocalPlaylist.addStream(context, idPrefix + 1, "Movie A", "1", "", "c", "http://tv.example/1");
+        LocalPlaylist.addStream(context, idPrefix + 2, "Movie B", "2", "", "c", "http://tv.example/2");
+        LocalPlaylist.addStream(context, idPrefix + 3, "Movie Hidden", "3", "", "hidden", "http://tv.example/3");
+        LocalPlaylist.addStream(context, idPrefix + 4, "Live A", "4", "live", "c", "http://tv.example/4");
+        LocalPlaylist.addStream(context, idPrefix + 5, "Radio A", "5", "radio_streams", "c", "http://tv.example/5");
         LocalPlaylist.addSeries(context, idPrefix + 6, "Series A", "c", "http://tv.example/6", "1");
 
-        boolean m3u = loginType.equals("m3u");
-        manager.saveMovie(context, m3u ? "http://tv.example/1.mp4" : idPrefix + 1, null);
+        manager.saveMovie(context, keys[1], null);
         Thread.sleep(2);
-        manager.saveMovie(context, m3u ? "http://tv.example/3.mp4" : idPrefix + 3, null);
-        manager.saveLiveTv(context, m3u ? "http://tv.example/4.ts" : idPrefix + 4, null);
+        manager.saveMovie(context, keys[3], null);
+        manager.saveLiveTv(context, keys[4], null);
         if (!m3u) {
-            manager.saveRadio(context, idPrefix + 5, null);
+            manager.saveRadio(context, keys[5], null);
         }
-        manager.saveSeries(context, m3u ? "http://tv.example/6" : idPrefix + 6, null);
+        manager.saveSeries(context, keys[6], null);
         Thread.sleep(2);
-        manager.saveMovie(context, m3u ? "http://tv.example/2.mp4" : idPrefix + 2, null);
-        manager.saveMovie(context, m3u ? "http://tv.example/9.mp4" : idPrefix + 9, null);
+        manager.saveMovie(context, keys[2], null);
+        manager.saveMovie(context, keys[9], null);
 
         refreshAll();
 

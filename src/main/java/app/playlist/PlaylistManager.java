@@ -42,7 +42,7 @@ public class PlaylistManager {
     public LoadListener listener;
     public CategoriesCallback completion;
 
-    public CancellableTask store;
+    public CancellableTask task;
 
 
     public void setNeedsRefresh(boolean needsRefresh) {
@@ -58,7 +58,7 @@ public class PlaylistManager {
 
         this.config = config;
 
-        store = new CancellableTask();
+        task = new CancellableTask();
 
         switch (mode) {
             case 0:
@@ -99,8 +99,8 @@ public class PlaylistManager {
                 App.getDatabaseRef().child("Movie").listen(new DataListener() {
                     @Override
                     public void onData(DataSnapshot snapshot) {
-                        store.setSection(0);
-                        config.notifyChanged(store);
+                        task.setSection(0);
+                        config.notifyChanged(task);
                     }
 
                     @Override
@@ -116,8 +116,8 @@ public class PlaylistManager {
                 App.getDatabaseRef().child("Series").listen(new DataListener() {
                     @Override
                     public void onData(DataSnapshot snapshot) {
-                        store.setSection(2);
-                        config.notifyChanged(store);
+                        task.setSection(2);
+                        config.notifyChanged(task);
                     }
 
                     @Override
@@ -133,8 +133,8 @@ public class PlaylistManager {
                 App.getDatabaseRef().child("LiveTv").listen(new DataListener() {
                     @Override
                     public void onData(DataSnapshot snapshot) {
-                        store.setSection(1);
-                        config.notifyChanged(store);
+                        task.setSection(1);
+                        config.notifyChanged(task);
                     }
 
                     @Override
@@ -150,8 +150,8 @@ public class PlaylistManager {
                 App.getDatabaseRef().child("Radio").listen(new DataListener() {
                     @Override
                     public void onData(DataSnapshot snapshot) {
-                        store.setSection(1);
-                        config.notifyChanged(store);
+                        task.setSection(1);
+                        config.notifyChanged(task);
                     }
 
                     @Override
@@ -215,8 +215,8 @@ public class PlaylistManager {
      */
     public void saveMovie(Context context, String key, String mData) {
 
-        if (store != null) {
-            store.setCancelled(true);
+        if (task != null) {
+            task.setCancelled(true);
         }
 
         setNeedsRefresh(true);
@@ -267,8 +267,8 @@ public class PlaylistManager {
      */
     public void saveLiveTv(Context context, String key, String mData) {
 
-        if (store != null) {
-            store.setCancelled(true);
+        if (task != null) {
+            task.setCancelled(true);
         }
 
         String keyFinal = key;
@@ -318,8 +318,8 @@ public class PlaylistManager {
      */
     public void saveRadio(Context context, String key, String mData) {
 
-        if (store != null) {
-            store.setCancelled(true);
+        if (task != null) {
+            task.setCancelled(true);
         }
 
         String keyFinal = key;
@@ -370,8 +370,8 @@ public class PlaylistManager {
      */
     public void saveSeries(Context context, String key, String episodeId) {
 
-        if (store != null) {
-            store.setCancelled(true);
+        if (task != null) {
+            task.setCancelled(true);
         }
 
         String keyFinal = key;
@@ -428,8 +428,8 @@ public class PlaylistManager {
 
         this.listener = listener;
 
-        if (store != null) {
-            store.setCancelled(false);
+        if (task != null) {
+            task.setCancelled(false);
         }
 
         loadSeries(context);

@@ -76,7 +76,7 @@ public class FavouritesTest {
             method.getValue().save(context, "42", null);
             assertNull(method.getKey(), valueAt(method.getKey(), "42"));
         }
-        assertTrue(manager.store.isCancelled());
+        assertTrue(manager.task.isCancelled());
     }
 
     @Test

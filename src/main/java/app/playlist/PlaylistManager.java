@@ -1594,10 +1594,10 @@ public class PlaylistManager {
 
         switch (Prefs.getVodSortOrder(context)) {
             case "2": // ascending
-                Collections.sort(items, (o1, o2) -> compareByKey(o1, o2));
+                Collections.sort(items, (o1, o2) -> compareByTitle(o1, o2));
                 break;
             case "3": // descending
-                Collections.sort(items, (o1, o2) -> compareByKeyDesc(o1, o2));
+                Collections.sort(items, (o1, o2) -> compareByTitleDesc(o1, o2));
                 break;
         }
 
@@ -1605,14 +1605,13 @@ public class PlaylistManager {
     }
 
     /**
-     * Compares titles despite the method name. The comparison is case-sensitive String.compareTo,
-     * and a null title throws.
+     * The comparison is case-sensitive String.compareTo, and a null title throws.
      */
-    public static int compareByKey(VodItem item1, VodItem item2) {
+    public static int compareByTitle(VodItem item1, VodItem item2) {
         return item1.getTitle().compareTo(item2.getTitle());
     }
 
-    public static int compareByKeyDesc(VodItem item1, VodItem item2) {
+    public static int compareByTitleDesc(VodItem item1, VodItem item2) {
         return item2.getTitle().compareTo(item1.getTitle());
     }
 

@@ -462,7 +462,7 @@ public class PlaylistManager {
                     // null rather than an empty list. The listener is still notified.
                     if (entries != null && entries.size() > 0) {
 
-                        for (StreamInfo xt : entries) {
+                        for (StreamInfo entry : entries) {
 
                             StreamItem item = null;
 
@@ -471,7 +471,7 @@ public class PlaylistManager {
                             // StreamInfo.
                             if (Prefs.getLoginType(context).equals("onestream_api")) {
 
-                                item = db.findStream(xt.getSource(), String.valueOf(xt.getStreamKey()), xt.getTimestamp(), "radio_streams");
+                                item = db.findStream(entry.getSource(), String.valueOf(entry.getStreamKey()), entry.getTimestamp(), "radio_streams");
 
                                 if (item == null) {
                                     continue;
@@ -487,7 +487,7 @@ public class PlaylistManager {
 
                             } else {
 
-                                item = db.findStream(xt.getSource(), String.valueOf(xt.getStreamId()), xt.getTimestamp(), "radio_streams");
+                                item = db.findStream(entry.getSource(), String.valueOf(entry.getStreamId()), entry.getTimestamp(), "radio_streams");
 
                                 if (item == null) {
                                     continue;
@@ -557,10 +557,10 @@ public class PlaylistManager {
 
                             if (entries != null && entries.size() > 0) {
 
-                                for (M3uEntry xt : entries) {
+                                for (M3uEntry entry : entries) {
 
                                     // An entry with no matching series is skipped.
-                                    VodItem item = db.findM3uSeries(xt.getSource(), xt.getKey(), xt.getTimestamp());
+                                    VodItem item = db.findM3uSeries(entry.getSource(), entry.getKey(), entry.getTimestamp());
 
                                     if (item != null) {
 
@@ -607,13 +607,13 @@ public class PlaylistManager {
 
                             if (entries != null && entries.size() > 0) {
 
-                                for (StreamInfo xt : entries) {
+                                for (StreamInfo entry : entries) {
 
                                     VodItem item = null;
 
                                     if (Prefs.getLoginType(context).equals("onestream_api")) {
 
-                                        item = db.findSeries(String.valueOf(xt.getStreamKey()));
+                                        item = db.findSeries(String.valueOf(entry.getStreamKey()));
 
                                         if (item == null) {
                                             continue;
@@ -629,7 +629,7 @@ public class PlaylistManager {
 
                                     } else {
 
-                                        item = db.findSeries(String.valueOf(xt.getStreamId()));
+                                        item = db.findSeries(String.valueOf(entry.getStreamId()));
 
                                         if (item == null) {
                                             continue;
@@ -701,9 +701,9 @@ public class PlaylistManager {
 
                         if (entries != null && entries.size() > 0) {
 
-                            for (M3uEntry xt : entries) {
+                            for (M3uEntry entry : entries) {
 
-                                ArrayList<StreamItem> items = db.findM3uStreams(xt.getSource(), xt.getKey(), xt.getTimestamp());
+                                ArrayList<StreamItem> items = db.findM3uStreams(entry.getSource(), entry.getKey(), entry.getTimestamp());
 
                                 if (items != null && items.size() > 0) {
 
@@ -750,7 +750,7 @@ public class PlaylistManager {
 
                         if (entries != null && entries.size() > 0) {
 
-                            for (StreamInfo xt : entries) {
+                            for (StreamInfo entry : entries) {
 
                                 StreamItem item = null;
 
@@ -758,7 +758,7 @@ public class PlaylistManager {
 
                                     // An empty type string is passed for movies, whereas live TV
                                     // passes "live" and radio passes "radio_streams".
-                                    item = db.findStream(xt.getSource(), String.valueOf(xt.getStreamKey()), xt.getTimestamp(), "");
+                                    item = db.findStream(entry.getSource(), String.valueOf(entry.getStreamKey()), entry.getTimestamp(), "");
 
                                     if (item == null) {
                                         continue;
@@ -774,7 +774,7 @@ public class PlaylistManager {
 
                                 } else {
 
-                                    item = db.findStream(xt.getSource(), String.valueOf(xt.getStreamId()), xt.getTimestamp(), "");
+                                    item = db.findStream(entry.getSource(), String.valueOf(entry.getStreamId()), entry.getTimestamp(), "");
 
                                     if (item == null) {
                                         continue;
@@ -843,9 +843,9 @@ public class PlaylistManager {
 
                         if (entries != null && entries.size() > 0) {
 
-                            for (M3uEntry xt : entries) {
+                            for (M3uEntry entry : entries) {
 
-                                ArrayList<StreamItem> items = db.findM3uStreams(xt.getSource(), xt.getKey(), xt.getTimestamp());
+                                ArrayList<StreamItem> items = db.findM3uStreams(entry.getSource(), entry.getKey(), entry.getTimestamp());
 
                                 if (items != null && items.size() > 0) {
 
@@ -895,13 +895,13 @@ public class PlaylistManager {
 
                         if (entries != null && entries.size() > 0) {
 
-                            for (StreamInfo xt : entries) {
+                            for (StreamInfo entry : entries) {
 
                                 StreamItem item = null;
 
                                 if (Prefs.getLoginType(context).equals("onestream_api")) {
 
-                                    item = db.findStream(xt.getSource(), String.valueOf(xt.getStreamKey()), xt.getTimestamp(), "live");
+                                    item = db.findStream(entry.getSource(), String.valueOf(entry.getStreamKey()), entry.getTimestamp(), "live");
 
                                     if (item == null) {
                                         continue;
@@ -917,7 +917,7 @@ public class PlaylistManager {
 
                                 } else {
 
-                                    item = db.findStream(xt.getSource(), String.valueOf(xt.getStreamId()), xt.getTimestamp(), "live");
+                                    item = db.findStream(entry.getSource(), String.valueOf(entry.getStreamId()), entry.getTimestamp(), "live");
 
                                     if (item == null) {
                                         continue;

@@ -182,11 +182,11 @@ public class PlaylistManager {
                 for (DataSnapshot section : snapshot.getChildren()) {
 
                     for (DataSnapshot data : section.getChildren()) {
-                        String value = section.getKey();
+                        String sectionKey = section.getKey();
 
-                        if (value != null) {
+                        if (sectionKey != null) {
                             // copy each entry under the section named by its key
-                            App.getDatabaseRef().child(value).child(String.valueOf(data.getKey())).setValue(App.getTimestamp());
+                            App.getDatabaseRef().child(sectionKey).child(String.valueOf(data.getKey())).setValue(App.getTimestamp());
                         }
                     }
 
@@ -1095,7 +1095,7 @@ public class PlaylistManager {
             App.getDatabaseRef().child("LiveTv").readOnce(new DataListener() {
                 @Override
                 public void onData(DataSnapshot snapshot) {
-                    ArrayList<StreamInfo> movies = new ArrayList<>();
+                    ArrayList<StreamInfo> favourites = new ArrayList<>();
 
                     for (DataSnapshot child : snapshot.getChildren()) {
                         String key = child.getKey();
@@ -1126,13 +1126,13 @@ public class PlaylistManager {
 
                         mInfo.setTimestamp(String.valueOf(longValue));
 
-                        movies.add(mInfo);
+                        favourites.add(mInfo);
 
                     }
 
-                    Log.e("devlog", "size" + movies.size());
+                    Log.e("devlog", "size" + favourites.size());
 
-                    completion.onStreamsLoaded(sortByTimestamp(movies));
+                    completion.onStreamsLoaded(sortByTimestamp(favourites));
 
                 }
 
@@ -1207,7 +1207,7 @@ public class PlaylistManager {
             App.getDatabaseRef().child("Radio").readOnce(new DataListener() {
                 @Override
                 public void onData(DataSnapshot snapshot) {
-                    ArrayList<StreamInfo> movies = new ArrayList<>();
+                    ArrayList<StreamInfo> favourites = new ArrayList<>();
 
                     for (DataSnapshot child : snapshot.getChildren()) {
                         String key = child.getKey();
@@ -1238,13 +1238,13 @@ public class PlaylistManager {
 
                         mInfo.setTimestamp(String.valueOf(longValue));
 
-                        movies.add(mInfo);
+                        favourites.add(mInfo);
 
                     }
 
-                    Log.e("devlog", "size" + movies.size());
+                    Log.e("devlog", "size" + favourites.size());
 
-                    completion.onStreamsLoaded(sortByTimestamp(movies));
+                    completion.onStreamsLoaded(sortByTimestamp(favourites));
 
                 }
 
@@ -1269,7 +1269,7 @@ public class PlaylistManager {
             App.getDatabaseRef().child("Series").readOnce(new DataListener() {
                 @Override
                 public void onData(DataSnapshot snapshot) {
-                    ArrayList<StreamInfo> movies = new ArrayList<>();
+                    ArrayList<StreamInfo> favourites = new ArrayList<>();
 
                     for (DataSnapshot child : snapshot.getChildren()) {
                         String key = child.getKey();
@@ -1300,12 +1300,12 @@ public class PlaylistManager {
 
                         mInfo.setTimestamp(String.valueOf(longValue));
 
-                        movies.add(mInfo);
+                        favourites.add(mInfo);
 
                     }
 
-                    Log.e("devlog", "size" + movies.size());
-                    completion.onStreamsLoaded(sortByTimestamp(movies));
+                    Log.e("devlog", "size" + favourites.size());
+                    completion.onStreamsLoaded(sortByTimestamp(favourites));
 
                 }
 

@@ -221,35 +221,33 @@ public class PlaylistManager {
 
         setNeedsRefresh(true);
 
-        String keyFinal = key;
-
         // For m3u logins every "/" and "." is stripped from the key before it is used as a child
         // name, so "a/b.c" becomes "abc". Other login types use the key unchanged. A null key
         // becomes the text "null" through String.valueOf.
         if (Prefs.getLoginType(context).equals("m3u")) {
 
-            if (keyFinal != null && keyFinal.length() > 0) {
-                keyFinal = keyFinal.replaceAll("/", "").replaceAll("\\.", "");
+            if (key != null && key.length() > 0) {
+                key = key.replaceAll("/", "").replaceAll("\\.", "");
             }
 
         }
 
         if (App.getDatabaseRef() != null) {
 
-            String finalKeyFinal = keyFinal;
+            String childKey = key;
 
             // The existence check and the write are two separate round trips. The remove-or-set
             // decision is based on the snapshot returned by this read.
-            App.getDatabaseRef().child("Movie").child(String.valueOf(keyFinal)).readOnce(new DataListener() {
+            App.getDatabaseRef().child("Movie").child(String.valueOf(key)).readOnce(new DataListener() {
                 @Override
                 public void onData(DataSnapshot snapshot) {
                     if (snapshot.exists()) {
                         // The path exists, so delete it
-                        App.getDatabaseRef().child("Movie").child(String.valueOf(finalKeyFinal)).remove();
+                        App.getDatabaseRef().child("Movie").child(String.valueOf(childKey)).remove();
 
                     } else {
                         // The path does not exist, so set the value
-                        App.getDatabaseRef().child("Movie").child(String.valueOf(finalKeyFinal)).setValue(App.getTimestamp());
+                        App.getDatabaseRef().child("Movie").child(String.valueOf(childKey)).setValue(App.getTimestamp());
                     }
                 }
                 @Override
@@ -271,12 +269,10 @@ public class PlaylistManager {
             task.setCancelled(true);
         }
 
-        String keyFinal = key;
-
         if (Prefs.getLoginType(context).equals("m3u")) {
 
-            if (keyFinal != null && keyFinal.length() > 0) {
-                keyFinal = keyFinal.replaceAll("/", "").replaceAll("\\.", "");
+            if (key != null && key.length() > 0) {
+                key = key.replaceAll("/", "").replaceAll("\\.", "");
 
             }
 
@@ -286,18 +282,18 @@ public class PlaylistManager {
 
             if (App.getDatabaseRef() != null) {
 
-                String finalKeyFinal = keyFinal;
+                String childKey = key;
 
-                App.getDatabaseRef().child("LiveTv").child(String.valueOf(keyFinal)).readOnce(new DataListener() {
+                App.getDatabaseRef().child("LiveTv").child(String.valueOf(key)).readOnce(new DataListener() {
                     @Override
                     public void onData(DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             // The path exists, so delete it
-                            App.getDatabaseRef().child("LiveTv").child(String.valueOf(finalKeyFinal)).remove();
+                            App.getDatabaseRef().child("LiveTv").child(String.valueOf(childKey)).remove();
 
                         } else {
                             // The path does not exist, so set the value
-                            App.getDatabaseRef().child("LiveTv").child(String.valueOf(finalKeyFinal)).setValue(App.getTimestamp());
+                            App.getDatabaseRef().child("LiveTv").child(String.valueOf(childKey)).setValue(App.getTimestamp());
                         }
                     }
                     @Override
@@ -322,13 +318,11 @@ public class PlaylistManager {
             task.setCancelled(true);
         }
 
-        String keyFinal = key;
-
         if (Prefs.getLoginType(context).equals("m3u")) {
 
-            if (keyFinal != null && keyFinal.length() > 0) {
+            if (key != null && key.length() > 0) {
 
-                keyFinal = keyFinal.replaceAll("/", "").replaceAll("\\.", "");
+                key = key.replaceAll("/", "").replaceAll("\\.", "");
 
             }
 
@@ -338,18 +332,18 @@ public class PlaylistManager {
 
             if (App.getDatabaseRef() != null) {
 
-                String finalKeyFinal = keyFinal;
+                String childKey = key;
 
-                App.getDatabaseRef().child("Radio").child(String.valueOf(keyFinal)).readOnce(new DataListener() {
+                App.getDatabaseRef().child("Radio").child(String.valueOf(key)).readOnce(new DataListener() {
                     @Override
                     public void onData(DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             // The path exists, so delete it
-                            App.getDatabaseRef().child("Radio").child(String.valueOf(finalKeyFinal)).remove();
+                            App.getDatabaseRef().child("Radio").child(String.valueOf(childKey)).remove();
 
                         } else {
                             // The path does not exist, so set the value
-                            App.getDatabaseRef().child("Radio").child(String.valueOf(finalKeyFinal)).setValue(App.getTimestamp());
+                            App.getDatabaseRef().child("Radio").child(String.valueOf(childKey)).setValue(App.getTimestamp());
                         }
                     }
                     @Override
@@ -374,13 +368,11 @@ public class PlaylistManager {
             task.setCancelled(true);
         }
 
-        String keyFinal = key;
-
         if (Prefs.getLoginType(context).equals("m3u")) {
 
-            if (keyFinal != null && keyFinal.length() > 0) {
+            if (key != null && key.length() > 0) {
 
-                keyFinal = keyFinal.replaceAll("/", "").replaceAll("\\.", "");
+                key = key.replaceAll("/", "").replaceAll("\\.", "");
 
             }
 
@@ -390,18 +382,18 @@ public class PlaylistManager {
 
             if (App.getDatabaseRef() != null) {
 
-                String finalKeyFinal = keyFinal;
+                String childKey = key;
 
-                App.getDatabaseRef().child("Series").child(String.valueOf(keyFinal)).readOnce(new DataListener() {
+                App.getDatabaseRef().child("Series").child(String.valueOf(key)).readOnce(new DataListener() {
                     @Override
                     public void onData(DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             // The path exists, so delete it
-                            App.getDatabaseRef().child("Series").child(String.valueOf(finalKeyFinal)).remove();
+                            App.getDatabaseRef().child("Series").child(String.valueOf(childKey)).remove();
 
                         } else {
                             // The path does not exist, so set the value
-                            App.getDatabaseRef().child("Series").child(String.valueOf(finalKeyFinal)).setValue(App.getTimestamp());
+                            App.getDatabaseRef().child("Series").child(String.valueOf(childKey)).setValue(App.getTimestamp());
                         }
                     }
                     @Override
